@@ -388,7 +388,8 @@ public class HwScanView extends QRCodeView {
         if (bitmap != null) {
             if (this.barcodeEngine == 4) {
                 Log.e("HwScanView****条码识别——zbar:", "开始");
-                Image barcode = new Image(width, height, "Y800");
+                // The turned frame is height pixels wide and width pixels tall.
+                Image barcode = new Image(height, width, "Y800");
                 barcode.setData(rotated);
                 int result = mImageScanner.scanImage(barcode);
                 String resultStr = "";
