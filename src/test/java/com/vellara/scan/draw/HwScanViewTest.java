@@ -1,12 +1,15 @@
 package com.vellara.scan.draw;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,39 +21,51 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HwScanViewTest {
 
-    private HwScanView newView(int engine) {
+    private static void layout(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    private static HwScanView newView(int engine) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         HwScanView view = new HwScanView(activity, activity, null);
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 640);
+        layout(view, 480, 640);
         view.changeBarcodeEngine(engine);
-        view.startSpot();
         return view;
     }
 
-    /** Hands the label to the camera's preview callback and returns the results broadcast. */
-    private static List<Intent> scan(HwScanView view, Bitmap label) {
+    /** Starts spotting, hands the label to the camera's preview callback and returns the result broadcast, or null. */
+    static Intent scan(HwScanView view, Bitmap label) {
+        view.startSpot();
+        List<Intent> before = List.copyOf(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
         shadowOf(view.mCamera).invokePreviewCallback(TestFrames.nv21(label));
         shadowOf(Looper.getMainLooper()).idle();
-        List<Intent> results = new ArrayList<>();
+        Intent result = null;
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("com.zlxx356.barcode".equals(intent.getAction())) results.add(intent);
+            if (!before.contains(intent) && "com.zlxx356.barcode".equals(intent.getAction())) result = intent;
         }
-        return results;
+        return result;
     }
 
-    private void assertScans(int engine) {
-        List<Intent> results = scan(newView(engine), TestFrames.label("SF123456789012345"));
-        assertEquals(1, results.size());
-        assertEquals("SF123456789012345", results.get(0).getStringExtra("value"));
-        assertEquals("顺丰速运", results.get(0).getStringExtra("company"));
+    private static String scanned(HwScanView view, String code) {
+        Intent result = scan(view, TestFrames.label(code));
+        return result == null ? null : result.getStringExtra("value");
+    }
+
+    private static void assertScans(int engine) {
+        Intent result = scan(newView(engine), TestFrames.label("SF123456789012345"));
+        assertEquals("SF123456789012345", result.getStringExtra("value"));
+        assertEquals("顺丰速运", result.getStringExtra("company"));
+        assertEquals("", result.getStringExtra("img"));
     }
 
     @Test
@@ -71,5 +86,46 @@ public class HwScanViewTest {
     @Test
     public void hmsScansTrackingNumber() {
         assertScans(1);
+    }
+
+    @Test
+    public void decodedNumbersFollowTheRules() {
+        HwScanView view = newView(3);
+        // PJ and ZDYZ skip the pattern; the value keeps letters, digits, '-', brackets and parentheses.
+        assertEquals("PJ-ab12345", scanned(view, "PJ-ab 1234/5"));
+        assertEquals("ZDYZab1234", scanned(view, "ZDYZab1234"));
+        assertNull(scanned(view, "sf123456789012345"));
+        assertNull(scanned(view, "PJ12345"));
+        assertNull(scanned(view, "PJ" + "1".repeat(24)));
+        // Without the pattern, as with ML Kit, only a bracketed result may be short.
+        HwScanView mlKit = newView(2);
+        assertEquals("[ab1]", scanned(mlKit, "[ab1]"));
+        assertNull(scanned(mlKit, "ab1"));
+    }
+
+    @Test
+    public void showPhotoSavesTheLabelAndHidePhotoStops() throws IOException {
+        HwScanView view = newView(3);
+        view.changeScanType("express");
+        view.showPhoto();
+        File img = new File(scan(view, TestFrames.label("JT12345678901234")).getStringExtra("img"));
+        assertEquals("express", img.getParentFile().getName());
+        byte[] jpeg = Files.readAllBytes(img.toPath());
+        assertEquals(480, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+        view.hidePhoto();
+        assertEquals("", scan(view, TestFrames.label("JT12345678901234")).getStringExtra("img"));
+    }
+
+    @Test
+    public void scanBoxMapsToTheTurnedFrame() {
+        ScanBoxView box = new ScanBoxView(RuntimeEnvironment.getApplication());
+        layout(box, 240, 320);
+        assertEquals(new Rect(0, 200, 480, 440), box.getScanBoxAreaRect(640));
+        box.setTopOffset(20, 40, false);
+        assertEquals(new Rect(40, 80, 440, 280), box.getScanBoxAreaRect(640));
+        box.setTopOffset(0, 300, false);
+        assertEquals(new Rect(0, 600, 480, 640), box.getScanBoxAreaRect(640));
+        box.setFull(true);
+        assertEquals(new Rect(0, 0, 480, 640), box.getScanBoxAreaRect(640));
     }
 }
