@@ -41,6 +41,7 @@ public class ScanBoxView extends View {
         mTipPaint.setColor(Color.WHITE);
         mTipPaint.setTextSize(14 * getResources().getDisplayMetrics().density);
         mTipPaint.setTextAlign(Paint.Align.CENTER);
+        mTipPaint.setShadowLayer(3, 0, 0, Color.BLACK);
     }
 
     public void setFull(boolean full) {

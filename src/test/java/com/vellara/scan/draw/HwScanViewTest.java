@@ -128,4 +128,11 @@ public class HwScanViewTest {
         box.setFull(true);
         assertEquals(new Rect(0, 0, 480, 640), box.getScanBoxAreaRect(640));
     }
+
+    @Test
+    public void launcherShowsTheScannedNumber() throws ClassNotFoundException {
+        Activity activity = RunApp.launch();
+        RunApp.feed(activity, TestFrames.label("YT1234567890123"));
+        assertEquals("YT1234567890123 圆通速递 ", RunApp.scanView(activity).mScanBoxView.mTipText);
+    }
 }
