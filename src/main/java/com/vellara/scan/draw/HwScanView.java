@@ -313,9 +313,11 @@ public class HwScanView extends QRCodeView {
     }
 
     public void changeOcrEngine(int i) {
+        ocrEngine = i;
     }
 
     public void setEnableOcr(boolean value) {
+        isEnableOcr = value;
     }
 
     public void showPhoto() {
@@ -381,6 +383,10 @@ public class HwScanView extends QRCodeView {
         }
         OcrModel model = new OcrModel("","","");
         sendScanResult(result, lastEngine, model);
+        if (isEnableOcr) {
+            lastRectBitMap = lastBitmap;
+            new OcrTask(result).execute();
+        }
     }
 
     private void decodeBarcode(byte[] data, byte[] rotated, Rect rect, Bitmap bitmap, int width, int height) {

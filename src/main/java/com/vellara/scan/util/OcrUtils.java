@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.util.Log;
 
 import com.baidu.ai.edge.core.ocr.OcrInterface;
+import com.baidu.ai.edge.core.ocr.OcrManager;
 import com.baidu.ai.edge.core.ocr.OcrResultModel;
 import com.zhunpeida.AppApplication;
 import com.vellara.scan.ocr.engine.AntImageOCREngine;
@@ -24,9 +25,7 @@ public class OcrUtils {
     private static OcrUtils ocrUtils;
 
     private OcrUtils() {
-
-
-
+        mOcrManager = new OcrManager();
     }
 
 

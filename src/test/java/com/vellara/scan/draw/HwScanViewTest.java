@@ -1,8 +1,8 @@
 package com.vellara.scan.draw;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -127,6 +127,23 @@ public class HwScanViewTest {
         assertEquals(new Rect(0, 600, 480, 640), box.getScanBoxAreaRect(640));
         box.setFull(true);
         assertEquals(new Rect(0, 0, 480, 640), box.getScanBoxAreaRect(640));
+    }
+
+    @Test
+    public void ocrSendsTheNumberAgainWithThePhone() throws InterruptedException {
+        HwScanView view = newView(3);
+        view.setEnableOcr(true);
+        scan(view, TestFrames.label("SF123456789012345", "电话 13812345678"));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (int i = 0; i < 300 && sent.size() < 2; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, sent.size());
+        assertEquals("", sent.get(0).getStringExtra("phone"));
+        assertEquals("SF123456789012345", sent.get(1).getStringExtra("value"));
+        assertEquals("13812345678", sent.get(1).getStringExtra("phone"));
+        assertTrue(new File(sent.get(1).getStringExtra("ocrImg")).isFile());
     }
 
     @Test

@@ -1,13 +1,18 @@
 package com.vellara.scan.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.vellara.scan.TestFrames;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class OcrUtilsTest {
@@ -46,5 +51,14 @@ public class OcrUtilsTest {
         Bitmap small = OcrUtils.small(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888), 0.5f);
         assertEquals(400, small.getWidth());
         assertEquals(300, small.getHeight());
+    }
+
+    @Test
+    public void ocrPhoneReadsThePhoneAndTheLastLinesName() {
+        OcrModel model = OcrUtils.getInstance().getOcrPhone(TestFrames.label(null, "电话 13812345678", "张伟"));
+        assertEquals("13812345678", model.getPhone());
+        assertEquals("张伟", model.getName());
+        assertTrue(new File(model.getOcrImg()).isFile());
+        assertEquals("", OcrUtils.getInstance().getOcrPhone(TestFrames.label(null, "张伟")).getPhone());
     }
 }
