@@ -72,6 +72,16 @@ public class OCRImageAndWordPositionKeeper {
         return null;
     }
 
+    /**
+     * Keeps the JPEG and the word rectangles of one mail number, in place of what was kept before.
+     */
+    public static void keep(String pMailNO, byte[] pImageJpeg, Map<String, Rect> pWordRect) {
+        reset();
+        mailNO = pMailNO;
+        imageJpeg = pImageJpeg;
+        wordRect.putAll(pWordRect);
+    }
+
     private static void reset() {
         mailNO = null;
         imageJpeg = null;

@@ -12,9 +12,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.util.Base64;
 
 import com.vellara.scan.TestFrames;
+import com.vellara.scan.ocr.model.OCRReceiver;
 import com.vellara.scan.ocr.params.AFrame;
 import com.vellara.scan.ocr.params.ARGBFrame;
 import com.vellara.scan.ocr.params.NV21Frame;
@@ -24,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class OcrHelpersTest {
@@ -98,5 +103,24 @@ public class OcrHelpersTest {
     @Test
     public void nativeLibraryLoads() {
         assertTrue(OtherUtils.loadNativeLibrary());
+    }
+
+    @Test
+    public void keptImageIsCroppedToTheReceiversWords() {
+        Bitmap label = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        label.eraseColor(Color.WHITE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        label.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Rect name = new Rect(10, 10, 50, 30);
+        OCRImageAndWordPositionKeeper.keep("SF1", jpeg.toByteArray(), Map.of("张三", name, "13812345678", new Rect(60, 20, 120, 40)));
+
+        Bitmap crop = OCRImageAndWordPositionKeeper.cropReceiverImage(
+                List.of(new OCRReceiver("张三"), new OCRReceiver("13812345678")));
+        assertEquals(110, crop.getWidth());
+        assertEquals(30, crop.getHeight());
+        assertEquals(name, OCRImageAndWordPositionKeeper.getWordRect("SF1", "张三"));
+        assertEquals(200, OCRImageAndWordPositionKeeper.getOCRImage("SF1").getWidth());
+        assertNull(OCRImageAndWordPositionKeeper.getWordRect("SF2", "张三"));
+        assertNull(OCRImageAndWordPositionKeeper.getOCRImage("SF2"));
     }
 }
