@@ -375,12 +375,13 @@ public class HwScanView extends QRCodeView {
     private void onScanResult(String result) {
         // Only one result is handled per spotting session; startSpot resets the flag.
         if (this.isHandling) return;
-        this.isHandling = true;
         // Results shorter than 10 or longer than 25 characters are dropped unless they start with
-        // "[" and end with "]".
+        // "[" and end with "]". A dropped result leaves the flag clear, so later frames are
+        // decoded.
         if (result.length() < 10 || result.length() > 25) {
             if (!result.startsWith("[") || !result.endsWith("]")) return;
         }
+        this.isHandling = true;
         OcrModel model = new OcrModel("","","");
         sendScanResult(result, lastEngine, model);
         if (isEnableOcr) {

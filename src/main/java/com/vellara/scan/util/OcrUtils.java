@@ -190,9 +190,8 @@ public class OcrUtils {
                 Log.e("OCR1预处理文字:", label);
 
 
-                // Overwritten on every item, so the name comes from the last label and may end up
-                // "".
-                name = getName(item.getLabel());
+                // The first label that holds a name gives it; later labels leave it.
+                if (name.isEmpty()) name = getName(item.getLabel());
 
 
                 if (phone.isEmpty()) {

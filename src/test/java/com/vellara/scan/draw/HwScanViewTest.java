@@ -46,6 +46,11 @@ public class HwScanViewTest {
     /** Starts spotting, hands the label to the camera's preview callback and returns the result broadcast, or null. */
     static Intent scan(HwScanView view, Bitmap label) {
         view.startSpot();
+        return frame(view, label);
+    }
+
+    /** Hands the label to the camera's preview callback as it is and returns the result broadcast, or null. */
+    private static Intent frame(HwScanView view, Bitmap label) {
         List<Intent> before = List.copyOf(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
         shadowOf(view.mCamera).invokePreviewCallback(TestFrames.nv21(label));
         shadowOf(Looper.getMainLooper()).idle();
@@ -96,6 +101,8 @@ public class HwScanViewTest {
         assertEquals("ZDYZab1234", scanned(view, "ZDYZab1234"));
         assertNull(scanned(view, "sf123456789012345"));
         assertNull(scanned(view, "PJ12345"));
+        // A dropped number leaves spotting on: the next frame is decoded.
+        assertEquals("SF123456789012345", frame(view, TestFrames.label("SF123456789012345")).getStringExtra("value"));
         assertNull(scanned(view, "PJ" + "1".repeat(24)));
         // Without the pattern, as with ML Kit, only a bracketed result may be short.
         HwScanView mlKit = newView(2);

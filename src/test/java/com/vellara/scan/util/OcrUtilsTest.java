@@ -54,11 +54,13 @@ public class OcrUtilsTest {
     }
 
     @Test
-    public void ocrPhoneReadsThePhoneAndTheLastLinesName() {
+    public void ocrPhoneReadsThePhoneAndTheName() {
         OcrModel model = OcrUtils.getInstance().getOcrPhone(TestFrames.label(null, "电话 13812345678", "张伟"));
         assertEquals("13812345678", model.getPhone());
         assertEquals("张伟", model.getName());
         assertTrue(new File(model.getOcrImg()).isFile());
+        // A later line without a name keeps the name found before it.
+        assertEquals("张伟", OcrUtils.getInstance().getOcrPhone(TestFrames.label(null, "张伟", "电话 13812345678")).getName());
         assertEquals("", OcrUtils.getInstance().getOcrPhone(TestFrames.label(null, "张伟")).getPhone());
     }
 }

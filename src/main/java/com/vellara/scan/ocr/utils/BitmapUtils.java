@@ -72,9 +72,9 @@ public class BitmapUtils {
 
         //获取roi
         int[] rect = new int[4];
-        // roi holds four fractions of the decoded size, scaled to pixels and clamped into the
-        // bitmap. For example, 0.25 of width 640 gives 160. A null roi or any other length keeps
-        // the full frame.
+        // roi holds four fractions of the decoded size (left, top, right, bottom), scaled to pixels
+        // and clamped into the bitmap. For example, 0.25 of width 640 gives 160. A null roi or any
+        // other length keeps the full frame.
         if(roi!=null && roi.length==4) {
             rect[0] = Math.max((int) (roi[0] * rawBitmap.getWidth()),0);
             rect[1] = Math.max((int) (roi[1] * rawBitmap.getHeight()),0);
@@ -92,7 +92,7 @@ public class BitmapUtils {
         Matrix matrix = new Matrix();
         matrix.postRotate(orientation);
 
-        return Bitmap.createBitmap(rawBitmap,rect[0],rect[1],rect[2],rect[3],matrix,true);
+        return Bitmap.createBitmap(rawBitmap,rect[0],rect[1],rect[2]-rect[0],rect[3]-rect[1],matrix,true);
     }
 
     /**
@@ -122,7 +122,7 @@ public class BitmapUtils {
         Matrix matrix = new Matrix();
         matrix.postRotate(orientation);
 
-        return Bitmap.createBitmap(rawBitmap,rect[0],rect[1],rect[2],rect[3],matrix,true);
+        return Bitmap.createBitmap(rawBitmap,rect[0],rect[1],rect[2]-rect[0],rect[3]-rect[1],matrix,true);
     }
 
     /**

@@ -99,7 +99,8 @@ public class DataBuffer {
     }
 
     public boolean put(float[] data) {
-        if (mWidth != data.length) {
+        // A buffer left by put(byte[]) with the same count holds a quarter of the floats.
+        if (mWidth != data.length || mBuffer.capacity() != data.length * 4) {
             mBuffer = null;
             // Four bytes per float, in native order.
             mBuffer = ByteBuffer.allocateDirect(data.length * 4)

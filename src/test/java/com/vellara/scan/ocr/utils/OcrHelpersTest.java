@@ -51,6 +51,11 @@ public class OcrHelpersTest {
         assertEquals(640, turned.getHeight());
         assertTrue(Color.red(turned.getPixel(240, 100)) < 50);
         assertTrue(Color.red(turned.getPixel(240, 540)) > 200);
+        // roi is left, top, right, bottom: the right half of the camera's frame is the upright bottom.
+        Bitmap bottom = BitmapUtils.createBitmap(new NV21Frame(TestFrames.nv21(upright), 640, 480), new float[]{0.5f, 0f, 1f, 1f}, 90);
+        assertEquals(480, bottom.getWidth());
+        assertEquals(320, bottom.getHeight());
+        assertTrue(Color.red(bottom.getPixel(240, 160)) > 200);
 
         int[] argb = new int[8 * 4];
         argb[0] = Color.RED;
@@ -58,6 +63,11 @@ public class OcrHelpersTest {
         assertEquals(4, quarter.getWidth());
         assertEquals(2, quarter.getHeight());
         assertEquals(Color.RED, quarter.getPixel(0, 0));
+        argb[2 * 8 + 4] = Color.BLUE;
+        Bitmap corner = BitmapUtils.createBitmap(new ARGBFrame(argb, 8, 4), new float[]{0.5f, 0.5f, 1f, 1f}, 0);
+        assertEquals(4, corner.getWidth());
+        assertEquals(2, corner.getHeight());
+        assertEquals(Color.BLUE, corner.getPixel(0, 0));
 
         assertNull(BitmapUtils.createBitmap(OTHER_FRAME, null, 0));
         byte[] png = Base64.decode(BitmapUtils.encodeToBase64(quarter, Bitmap.CompressFormat.PNG, 100), Base64.DEFAULT);
