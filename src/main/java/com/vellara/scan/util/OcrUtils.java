@@ -173,7 +173,7 @@ public class OcrUtils {
         OcrModel ocrModel = new OcrModel("", "", "");
         try {
 
-            // A null mOcrManager throws here, and the outer catch returns the empty model.
+            // When recognition throws, the outer catch returns the empty model.
             List<OcrResultModel> res = mOcrManager.ocr(bitmap, 0.3F);
 
             for (int i = 0; i < res.size(); i++) {
