@@ -127,8 +127,8 @@ public class HwScanView extends QRCodeView {
         scanType = value;
     }
 
-    public void setScanTopOffset(int horitonalOffset, int verticalOffset, boolean isCenterVertical) {
-        this.mScanBoxView.setTopOffset(dip2px(context, horitonalOffset), dip2px(context, verticalOffset), isCenterVertical);
+    public void setScanTopOffset(int horizontalOffset, int verticalOffset, boolean isCenterVertical) {
+        this.mScanBoxView.setTopOffset(dip2px(context, horizontalOffset), dip2px(context, verticalOffset), isCenterVertical);
     }
 
     public static int dip2px(Context context, int dpValue) {
@@ -435,10 +435,10 @@ public class HwScanView extends QRCodeView {
                 // onScanResult's isHandling check still lets only one result through.
                 mScanner.process(image).addOnSuccessListener(barcodes -> {
                     if (barcodes.size() > 0) {
-                        String result1 = barcodes.get(0).getRawValue();
-                        Log.e("DSCAN霸王龙谷歌mlkit扫码条码为:", result1);
+                        String result = barcodes.get(0).getRawValue();
+                        Log.e("DSCAN霸王龙谷歌mlkit扫码条码为:", result);
                         lastBitmap = bitmap;
-                        this.onScanResult(result1);
+                        this.onScanResult(result);
                     }
                 }).addOnFailureListener(e -> {
                     // 识别错误

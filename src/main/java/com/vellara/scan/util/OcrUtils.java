@@ -211,10 +211,10 @@ public class OcrUtils {
                             for (int q = 0; q < points.size(); q++) {
 
 
-                                Point points2 = points.get(q);
+                                Point point = points.get(q);
 
-                                int x = points2.x;
-                                int y = points2.y;
+                                int x = point.x;
+                                int y = point.y;
                                 minX = Math.min(minX, x);
                                 minY = Math.min(minY, y);
                                 maxX = Math.max(maxX, x);

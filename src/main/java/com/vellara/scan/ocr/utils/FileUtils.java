@@ -18,7 +18,7 @@ public class FileUtils {
      * Returns <external storage>/zmcore/<dirname> and creates it when absent. The path is returned
      * whether or not creation succeeded.
      */
-    private static String geCacheDir(String dirname){
+    private static String getCacheDir(String dirname){
         File dir= new File(Environment.getExternalStorageDirectory() +File.separator+"zmcore"+ File.separator + dirname);
         if(dir.exists() && dir.isDirectory()){
             return dir.getAbsolutePath();
@@ -33,7 +33,7 @@ public class FileUtils {
      * string when the asset cannot be read or written.
      */
     public static  String getFilePath(Context context,String dirname,String filename){
-        File file= new File(geCacheDir(dirname) + File.separator + filename);
+        File file= new File(getCacheDir(dirname) + File.separator + filename);
         if(file.exists()){
             return  file.getAbsolutePath();
         }else{
@@ -55,7 +55,7 @@ public class FileUtils {
 
     public static String[] getFilePaths(Context context,String dirname){
         // use cached files if present, otherwise copy them from assets
-        File cacheDir = new File(geCacheDir(dirname));
+        File cacheDir = new File(getCacheDir(dirname));
         // listFiles gives null for a missing or unreadable directory. That case and an empty
         // directory both copy every asset under dirname. A non-empty cache is returned as is,
         // without comparing it to the assets.
