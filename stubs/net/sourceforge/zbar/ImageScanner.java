@@ -13,7 +13,7 @@ import standin.Decoding;
 
 /**
  * Stand-in (stubs/) for ZBar's ImageScanner: it decodes a Y800 Image with ZXing for the
- * symbologies that setConfig left enabled. All are enabled at first; symbology 0 means all of
+ * symbologies that setConfig left enabled. All are enabled at first; Symbol.NONE means all of
  * them. The density settings only trade speed on a phone and are not needed here.
  */
 public class ImageScanner {
@@ -22,7 +22,7 @@ public class ImageScanner {
 
     public void setConfig(int symbology, int config, int value) {
         if (config != Config.ENABLE) return;
-        Set<BarcodeFormat> formats = symbology == 0 ? EnumSet.allOf(BarcodeFormat.class)
+        Set<BarcodeFormat> formats = symbology == Symbol.NONE ? EnumSet.allOf(BarcodeFormat.class)
                 : symbology == Symbol.CODE128 ? EnumSet.of(BarcodeFormat.CODE_128)
                 : EnumSet.noneOf(BarcodeFormat.class);
         if (value == 0) {

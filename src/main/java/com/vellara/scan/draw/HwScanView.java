@@ -20,6 +20,7 @@ import com.baidu.ai.edge.core.ocr.OcrResultModel;
 import com.google.mlkit.vision.barcode.BarcodeScanner;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.common.Barcode;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -207,11 +208,11 @@ public class HwScanView extends QRCodeView {
         mImageScanner = new ImageScanner();
         try {
             // ZBar scans every third pixel column and row. This trades accuracy for speed.
-            mImageScanner.setConfig(0, Config.X_DENSITY, 3);
-            mImageScanner.setConfig(0, Config.Y_DENSITY, 3);
+            mImageScanner.setConfig(Symbol.NONE, Config.X_DENSITY, 3);
+            mImageScanner.setConfig(Symbol.NONE, Config.Y_DENSITY, 3);
             // All symbologies are disabled first and then Code 128 is re-enabled. Swapping these
             // two lines would turn Code 128 off.
-            mImageScanner.setConfig(0, Config.ENABLE,0);
+            mImageScanner.setConfig(Symbol.NONE, Config.ENABLE,0);
             mImageScanner.setConfig(Symbol.CODE128,Config.ENABLE,1);
         }catch (Throwable e){
             e.printStackTrace();
@@ -224,10 +225,9 @@ public class HwScanView extends QRCodeView {
 
     public void initGoogleReader() {
         try {
-            // 1 = Code 128
             BarcodeScannerOptions options =
                     new BarcodeScannerOptions.Builder()
-                            .setBarcodeFormats(1)
+                            .setBarcodeFormats(Barcode.FORMAT_CODE_128)
                             .build();
             mScanner = BarcodeScanning.getClient(options);
 
