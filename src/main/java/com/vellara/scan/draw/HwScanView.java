@@ -147,10 +147,10 @@ public class HwScanView extends QRCodeView {
         try {
             // ZXing is limited to Code 128 and Code 39. TRY_HARDER spends extra time per frame to
             // find them.
-            Map<DecodeHintType, Object> hints = new EnumMap(DecodeHintType.class);
+            Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
             hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
             hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-            Collection<BarcodeFormat> decodeFormats = new ArrayList();
+            Collection<BarcodeFormat> decodeFormats = new ArrayList<>();
             decodeFormats.add(BarcodeFormat.CODE_128);
             decodeFormats.add(BarcodeFormat.CODE_39);
             hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
@@ -382,8 +382,7 @@ public class HwScanView extends QRCodeView {
             if (!result.startsWith("[") || !result.endsWith("]")) return;
         }
         this.isHandling = true;
-        OcrModel model = new OcrModel("","","");
-        sendScanResult(result, lastEngine, model);
+        sendScanResult(result, lastEngine, new OcrModel("","",""));
         if (isEnableOcr) {
             lastRectBitMap = lastBitmap;
             new OcrTask(result).execute();
@@ -529,14 +528,11 @@ public class HwScanView extends QRCodeView {
             // The NV21 frame is rotated 90° and re-encoded at JPEG quality 100, then decoded. This
             // gives the bitmap-based engines an upright frame whose size is height x width.
             byte[] rotatedData = YUV420spRotateUtils.rotateYUVDegree90(data, width, height);
-            // 创建角度矩形
-            Rect rectangle = new Rect(0, 0, height, width);
-
             // 创建新的YUV图像
             YuvImage yuvImage = new YuvImage(rotatedData, ImageFormat.NV21, height, width, null);
             // 将旋转后的YUV数据转换为字节数组
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            yuvImage.compressToJpeg(rectangle, 100, baos);
+            yuvImage.compressToJpeg(new Rect(0, 0, height, width), 100, baos);
             byte[] finalData = baos.toByteArray();
             Bitmap bitmap = BitmapFactory.decodeByteArray(finalData, 0, finalData.length);
             // The unrotated data is passed too because the ZXing branch does its own rotation.

@@ -133,8 +133,6 @@ public class BitmapUtils {
     {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(compressFormat, quality, baos);
-        byte[] b = baos.toByteArray();
-        String encode = Base64.encodeToString(b, Base64.DEFAULT);
-        return encode;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 }

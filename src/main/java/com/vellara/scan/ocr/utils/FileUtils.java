@@ -68,8 +68,7 @@ public class FileUtils {
                 if(names != null ) {
                     values = new String[names.length];
                     for (int i = 0; i < names.length; i++) {
-                        String path = getFilePath(context, dirname, names[i]);
-                        values[i] = path;
+                        values[i] = getFilePath(context, dirname, names[i]);
                     }
                 }
             }
