@@ -90,6 +90,9 @@ public class DataBuffer {
             mBuffer = null;
             mBuffer = ByteBuffer.allocateDirect(data.length);
             mWidth = data.length;
+            // The buffer is no frame's now, so the next frame put allocates its own.
+            mHeight = 0;
+            mFormat = 0;
         }
 
         ((Buffer) mBuffer).clear();
@@ -106,6 +109,8 @@ public class DataBuffer {
             mBuffer = ByteBuffer.allocateDirect(data.length * 4)
                     .order(ByteOrder.nativeOrder());
             mWidth = data.length;
+            mHeight = 0;
+            mFormat = 0;
         }
 
         ((Buffer) mBuffer).clear();

@@ -92,6 +92,11 @@ public class OcrHelpersTest {
         assertEquals(2f, buffer.get().asFloatBuffer().get(1), 0f);
         buffer.put(new byte[5]);
         assertEquals(5, buffer.get().capacity());
+        // An array put leaves no frame's buffer behind for the next frame put.
+        buffer.put(new ARGBFrame(argb, 4, 2));
+        buffer.put(new float[4]);
+        assertTrue(buffer.put(new ARGBFrame(argb, 4, 2)));
+        assertEquals(32, buffer.get().capacity());
         assertFalse(buffer.put(OTHER_FRAME));
         buffer.clear();
         assertNull(buffer.get());
